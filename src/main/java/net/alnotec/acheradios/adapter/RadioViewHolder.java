@@ -1,0 +1,47 @@
+package net.alnotec.acheradios.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import net.alnotec.acheradios.R;
+
+/**
+ * Caches a radio row's views and reports taps with the adapter position.
+ */
+public class RadioViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private RecyclerViewClickListener mListener;
+    final NetworkImageView logo;
+    final TextView         nome;
+    final TextView         detalhes;
+    final TextView         categoria;
+    /**
+     * nota and nota_icone are shown or hidden together by the adapter depending on the rating.
+     */
+    final ImageView        nota_icone;
+    final TextView         nota;
+
+    public RadioViewHolder(View view, RecyclerViewClickListener listener) {
+        super(view);
+
+        logo        = (NetworkImageView) view.findViewById(R.id.item_radio_logo);
+        nome        = (TextView) view.findViewById(R.id.item_radio_nome);
+        detalhes    = (TextView) view.findViewById(R.id.item_radio_detalhes);
+        categoria   = (TextView) view.findViewById(R.id.item_radio_categorias);
+        nota_icone  = (ImageView) view.findViewById(R.id.item_radio_nota_icone);
+        nota        = (TextView) view.findViewById(R.id.item_radio_nota);
+        mListener   = listener;
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Position may be -1 (NO_POSITION) if the item was just removed; the listener must check
+        // it.
+        mListener.onClick(view, getAdapterPosition());
+    }
+}

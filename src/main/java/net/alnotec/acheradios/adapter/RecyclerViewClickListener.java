@@ -1,0 +1,10 @@
+package net.alnotec.acheradios.adapter;
+
+import android.view.View;
+
+/**
+ * Shared row-tap callback; position is the adapter position and may be -1.
+ */
+public interface RecyclerViewClickListener {
+    void onClick(View view, int position);
+}
