@@ -207,7 +207,7 @@ public class BuscaActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("offset", offset[0]));
         }
 
-        String url_radios = "https://api.servico.example/api/v2/radio/busca/?" + URLEncodedUtils.format(params, "utf-8");
+        String url_radios = RRZApi.HOST + RRZApi.PATH_BUSCA + "?" + URLEncodedUtils.format(params, "utf-8");
 
         Log.i("URL", url_radios);
 

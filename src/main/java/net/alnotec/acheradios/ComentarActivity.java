@@ -103,7 +103,7 @@ public class ComentarActivity extends AppCompatActivity {
     private void postComentario() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("format", "json"));
-        String url_comentario = "https://api.servico.example/api/v2/comentario/?" + URLEncodedUtils.format(params, "utf-8");
+        String url_comentario = RRZApi.HOST + RRZApi.PATH_COMENTARIO + "?" + URLEncodedUtils.format(params, "utf-8");
 
         Log.i("URL", url_comentario);
 

@@ -124,7 +124,7 @@ public class ComentariosActivity extends AppCompatActivity {
             params.add(new BasicNameValuePair("offset", "5"));
         }
 
-        String url_comentarios = "https://api.servico.example/api/v2/comentario/?" + URLEncodedUtils.format(params, "utf-8");
+        String url_comentarios = RRZApi.HOST + RRZApi.PATH_COMENTARIO + "?" + URLEncodedUtils.format(params, "utf-8");
 
         Log.i("URL", url_comentarios);
 

@@ -1,12 +1,14 @@
 /*
  * Constant endpoint pieces shared by the app's requests: callers join HOST with a path and an
- * encoded query, and send API_USERNAME and API_KEY in an ApiKey Authorization header.
+ * encoded query, and send API_USERNAME and API_KEY in an ApiKey Authorization header. The system
+ * properties acheradios.api.host and acheradios.problema.uri point HOST and URI_PROBLEMA elsewhere,
+ * such as at the API stand-in in stubs/.
  */
 package net.alnotec.acheradios;
 
 public class RRZApi {
 
-    public static final String HOST = "https://api.radios.example/r4api/v2";
+    public static final String HOST = System.getProperty("acheradios.api.host", "https://api.radios.example/r4api/v2");
 
     public static final String PATH_RADIO = "/radio/";
     public static final String PATH_PARTIDA = "/partida/";
@@ -15,7 +17,7 @@ public class RRZApi {
     public static final String PATH_CATEGORIA = "/categoria/";
     public static final String PATH_CIDADE = "/cidade/";
 
-    public static final String URI_PROBLEMA = "http://www.radios.example/problema/";
+    public static final String URI_PROBLEMA = System.getProperty("acheradios.problema.uri", "http://www.radios.example/problema/");
 
     /**
      * Kept as text because it goes straight into a query parameter; it caps each page of results.

@@ -329,7 +329,7 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
     private void sendNotify() {
 
 
-        String url = "http://www.sintonizador.example/problema/" + radio.getSlug() + "/";
+        String url = RRZApi.URI_PROBLEMA + radio.getSlug() + "/";
         Log.i("URL", url);
 
         progressDialog = new ProgressDialog(this);
@@ -404,7 +404,7 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
         // code 42.
         String params = URLEncodedUtils.format(qparams, "utf-8");
 
-        String url = "https://api.sintonizador.example/r4api/v2/comentario/?"+params;
+        String url = RRZApi.HOST + RRZApi.PATH_COMENTARIO + "?"+params;
 
         Log.i("URL", url);
 

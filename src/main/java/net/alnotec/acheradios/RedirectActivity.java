@@ -96,7 +96,7 @@ public class RedirectActivity extends Activity {
 
         String params = URLEncodedUtils.format(qparams, "utf-8");
 
-        String url = "https://api.sintonizador.example/r4api/v2/radio/"+ slug +"/";
+        String url = RRZApi.HOST + RRZApi.PATH_RADIO+ slug +"/";
         url = url + "?" +params;
         Log.i("URL", url);
 

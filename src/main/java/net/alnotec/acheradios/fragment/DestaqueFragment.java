@@ -29,6 +29,7 @@ import java.util.Map;
 import net.alnotec.acheradios.AppController;
 import net.alnotec.acheradios.PlayerFragment;
 import net.alnotec.acheradios.R;
+import net.alnotec.acheradios.RRZApi;
 import net.alnotec.acheradios.RadioActivity;
 import net.alnotec.acheradios.adapter.RadiosAdapter;
 import net.alnotec.acheradios.adapter.RecyclerViewClickListener;
@@ -128,7 +129,7 @@ public class DestaqueFragment extends TrackedFragment {
 	 */
 	private void obterRadios(String... offset) {
 
-		String base = "https://api.radio-guide.example/api/v2/radio/?";
+		String base = RRZApi.HOST + RRZApi.PATH_RADIO + "?";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("format", "json"));

@@ -61,11 +61,12 @@ public class FavoritasFragment extends TrackedFragment {
 
 		Log.i("radiosList", String.valueOf(radiosList));
 
-		// When there are no favourites, only the empty message is shown. The RecyclerView and
-		// adapter are not set up in that case.
+		// When there are no favourites, the empty message is shown. The RecyclerView and adapter
+		// are set up even then, so that onResume can fill them once a favourite exists.
 		if (radiosList == null || radiosList.isEmpty()) {
 			rootViewRadios.findViewById(R.id.sem_favoritas).setVisibility(View.VISIBLE);
-		} else {
+		}
+		if (radiosList != null) {
 			RecyclerView my_recycler_view = rootViewRadios.findViewById(R.id.recycler_view);
 			my_recycler_view.setHasFixedSize(true);
 
@@ -112,6 +113,7 @@ public class FavoritasFragment extends TrackedFragment {
 		ArrayList<Radio> newList = (ArrayList<Radio>) Favoritas.favoritas(getActivity().getApplicationContext());
 		if (newList != null && !newList.isEmpty()) {
 			adapter.updateList(newList);
+			sem_favoritas.setVisibility(View.GONE);
 		}
 		super.onResume();
 	}

@@ -33,6 +33,7 @@ import java.util.Map;
 import net.alnotec.acheradios.AppController;
 import net.alnotec.acheradios.PartidaActivity;
 import net.alnotec.acheradios.R;
+import net.alnotec.acheradios.RRZApi;
 import net.alnotec.acheradios.adapter.PartidaAdapter;
 import net.alnotec.acheradios.adapter.RecyclerViewClickListener;
 import net.alnotec.acheradios.futebol.DataItem;
@@ -108,9 +109,13 @@ public class FutebolFragment extends TrackedFragment {
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				// Triggered only when new data needs to be appended to the list
 				carregando.setVisibility(View.VISIBLE);
-				// The offset is the number of items already in the list, and that count includes
-				// the date headers.
-				obterPartidas(String.valueOf(totalItemsCount));
+				// The offset is the number of matches already in the list; the date headers are
+				// not counted.
+				int partidas = 0;
+				for (ListItem item : partidasList) {
+					if (item.getType() == 1) partidas++;
+				}
+				obterPartidas(String.valueOf(partidas));
 			}
 		});
 
@@ -142,7 +147,7 @@ public class FutebolFragment extends TrackedFragment {
 	 */
 	private void obterPartidas(String... offset) {
 
-		String base = "https://api.radio-guide.example/api/v2/partida/?";
+		String base = RRZApi.HOST + RRZApi.PATH_PARTIDA + "?";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("limit", "10"));

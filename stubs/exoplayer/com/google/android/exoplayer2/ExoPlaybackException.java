@@ -1,0 +1,15 @@
+/*
+ * Stand-in for ExoPlayer 2 (stubs/exoplayer): no served ExoPlayer has the API RadioService calls.
+ * A player is a device here: streams are opened for real, no audio is decoded.
+ */
+package com.google.android.exoplayer2;
+
+/**
+ * Reported to Player.EventListener.onPlayerError when a source cannot be opened.
+ */
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}
