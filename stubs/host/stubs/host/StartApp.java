@@ -31,7 +31,7 @@ public class StartApp {
         Host host = new Host();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
-        final HomeActivity home = host.launch(HomeActivity.class, launcher);
+        final HomeActivity home = host.launch(HomeActivity.class, launcher).get();
         TabLayout tabs = home.findViewById(R.id.tabs);
         final ViewPager pager = home.findViewById(R.id.pager);
         String tab = System.getProperty("start.tab", "Destaques");

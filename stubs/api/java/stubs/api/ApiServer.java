@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,8 +54,10 @@ public final class ApiServer {
 
     private static ApiServer forApp;
 
-    private final HttpServer server;
     private final Path data;
+    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private HttpServer server;
+    private int port;
     private final List<JsonObject> radios = new ArrayList<>();
     private final List<JsonObject> comentarios = new ArrayList<>();
     private final List<JsonObject> partidas = new ArrayList<>();
@@ -63,6 +66,7 @@ public final class ApiServer {
 
     private ApiServer(int port, Path data) throws IOException {
         this.data = data;
+        this.port = port;
         for (JsonElement radio : read("radios.json").getAsJsonArray()) {
             radios.add(radio.getAsJsonObject());
         }
@@ -76,16 +80,13 @@ public final class ApiServer {
         for (JsonElement partida : futebol.getAsJsonArray("partidas")) {
             partidas.add(partida.getAsJsonObject());
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::handle);
-        server.start();
+        start();
     }
 
     /**
      * Starts a server on the port (0 for any free one), answering from the data folder.
      */
-    public static ApiServer start(int port, Path data) throws IOException {
+    public static ApiServer launch(int port, Path data) throws IOException {
         return new ApiServer(port, data);
     }
 
@@ -95,7 +96,7 @@ public final class ApiServer {
      */
     public static synchronized ApiServer forApp() throws IOException {
         if (forApp == null) {
-            forApp = start(0, Paths.get(System.getProperty("stubs.api.data", "stubs/api/data")));
+            forApp = launch(0, Paths.get(System.getProperty("stubs.api.data", "stubs/api/data")));
             System.setProperty("acheradios.api.host", forApp.base() + API_PATH);
             System.setProperty("acheradios.problema.uri", forApp.base() + "/problema/");
         }
@@ -103,7 +104,7 @@ public final class ApiServer {
     }
 
     public String base() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + port;
     }
 
     /**
@@ -113,17 +114,27 @@ public final class ApiServer {
         return new ArrayList<>(problemas);
     }
 
+    /**
+     * Stops answering: connections to the port are refused until start().
+     */
     public void stop() {
         server.stop(0);
+        server = null;
     }
 
     /**
-     * Runs the server on its own: java stubs.api.ApiServer [port [data folder]].
+     * Answers again, on the same port, with the data as it was when stopped; a running server
+     * goes on as it is.
      */
-    public static void main(String[] args) throws IOException {
-        ApiServer api = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
-                Paths.get(args.length > 1 ? args[1] : "stubs/api/data"));
-        System.out.println("API stand-in at " + api.base() + API_PATH);
+    public void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+        port = server.getAddress().getPort();
     }
 
     private JsonElement read(String file) throws IOException {

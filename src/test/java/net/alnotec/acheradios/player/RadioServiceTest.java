@@ -1,0 +1,140 @@
+package net.alnotec.acheradios.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.telephony.TelephonyManager;
+
+import net.alnotec.acheradios.R;
+import net.alnotec.acheradios.Radios;
+import net.alnotec.acheradios.model.Radio;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+    private Host host;
+    private RadioService service;
+
+    @Subscribe
+    public void onEvent(String status) {
+        events.add(status);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        host = new Host();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        host.close();
+    }
+
+    private void play(Radio radio) {
+        app.startService(new Intent(app, RadioService.class).putExtra("radio", radio));
+        service = host.runStartedServices();
+        awaitStatus(PlaybackStatus.PLAYING);
+    }
+
+    private void awaitStatus(final String status) {
+        host.idleUntil(status, () -> service.getStatus().equals(status));
+    }
+
+    private Notification notification() {
+        return shadowOf(service).getLastForegroundNotification();
+    }
+
+    @Test
+    public void playsTheStreamAndShowsTheMediaNotification() {
+        play(Radios.capital(host.api));
+        assertEquals(PlaybackStatus.READY, events.get(0));
+        assertTrue(events.contains(PlaybackStatus.LOADING));
+        assertEquals(PlaybackStatus.PLAYING, events.get(events.size() - 1));
+        assertEquals("Rádio Capital FM", shadowOf(notification()).getContentTitle().toString());
+        assertEquals("98,5 FM - Olinda", shadowOf(notification()).getContentText().toString());
+        assertEquals("Pausar", notification().actions[0].title.toString());
+        assertEquals("Parar", notification().actions[1].title.toString());
+    }
+
+    @Test
+    public void playsAnHlsStream() {
+        play(Radios.frevo(host.api));
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void notificationActionsPauseResumeAndStop() throws Exception {
+        play(Radios.capital(host.api));
+        notification().actions[0].actionIntent.send();
+        host.runStartedServices();
+        awaitStatus(PlaybackStatus.PAUSED);
+        assertEquals(R.drawable.ic_play, notification().actions[0].getIcon().getResId());
+
+        notification().actions[0].actionIntent.send();
+        host.runStartedServices();
+        awaitStatus(PlaybackStatus.PLAYING);
+
+        notification().actions[1].actionIntent.send();
+        host.runStartedServices();
+        awaitStatus(PlaybackStatus.IDLE);
+        assertTrue(events.contains(PlaybackStatus.STOPPED));
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void audioFocusLossPausesOrStopsAndGainResumes() {
+        play(Radios.capital(host.api));
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
+                .getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        awaitStatus(PlaybackStatus.PLAYING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        awaitStatus(PlaybackStatus.PAUSED);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        awaitStatus(PlaybackStatus.PLAYING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        awaitStatus(PlaybackStatus.IDLE);
+    }
+
+    @Test
+    public void aPhoneCallStopsPlaybackAndItsEndResumesIt() {
+        play(Radios.capital(host.api));
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        awaitStatus(PlaybackStatus.IDLE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        awaitStatus(PlaybackStatus.PLAYING);
+    }
+
+    @Test
+    public void headphonesUnpluggedPause() {
+        play(Radios.capital(host.api));
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        awaitStatus(PlaybackStatus.PAUSED);
+    }
+}
