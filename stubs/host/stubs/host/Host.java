@@ -4,7 +4,8 @@
  * the services that the app starts, as the system would. Robolectric only records startService;
  * here the recorded start creates RadioService, connects the bindings that were waiting for it
  * (PlayerFragment binds with flags 0, which connects only once the service runs), then delivers
- * the start command. Until then a bind finds no service.
+ * the start command. Until then a bind finds no service. Used as a JUnit rule: each test starts
+ * with the API stand-in running and no service, and ends with its screens and service closed.
  */
 package stubs.host;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
@@ -35,16 +37,19 @@ import java.util.function.BooleanSupplier;
 
 import stubs.api.ApiServer;
 
-public final class Host {
+public final class Host extends ExternalResource {
 
-    public final ApiServer api;
-    private final Application app = RuntimeEnvironment.getApplication();
+    public ApiServer api;
+    private Application app;
     private final List<ActivityController<?>> activities = new ArrayList<>();
     private ServiceController<RadioService> service;
     private int startId;
 
-    public Host() throws IOException {
+    @Override
+    protected void before() throws IOException {
         api = ApiServer.forApp();
+        api.start();
+        app = RuntimeEnvironment.getApplication();
         PlayerFragment.streamService = null;
         shadowOf(app).setThrowInBindService(new SecurityException("RadioService is not running"));
     }
@@ -106,7 +111,8 @@ public final class Host {
     /**
      * Closes every activity launched here and destroys the service.
      */
-    public void close() {
+    @Override
+    protected void after() {
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();
         }

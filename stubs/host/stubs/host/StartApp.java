@@ -18,6 +18,7 @@ import net.alnotec.acheradios.HomeActivity;
 import net.alnotec.acheradios.R;
 import net.alnotec.acheradios.fragment.TrackedFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
-    public void homeScreen() throws Exception {
-        Host host = new Host();
+    public void homeScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), HomeActivity.class.getName());
         final HomeActivity home = host.launch(HomeActivity.class, launcher).get();
@@ -63,7 +66,6 @@ public class StartApp {
             out.append(" - ").append(texts(list.getChildAt(i))).append('\n');
         }
         System.out.println(out);
-        host.close();
     }
 
     /**

@@ -6,8 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,18 +16,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class BuscaActivityTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-        host.api.start();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private BuscaActivity busca(String query) {
         return host.launch(BuscaActivity.class, new Intent().putExtra("query", query)).get();

@@ -9,8 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import net.alnotec.acheradios.player.RadioService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private HomeActivity home(Intent intent) {
         return host.launch(HomeActivity.class, intent).get();

@@ -10,8 +10,7 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import net.alnotec.acheradios.model.Radio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class PartidaActivityTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /** The extras FutebolFragment sends for Sport x Náutico. */
     private PartidaActivity partida() {

@@ -14,9 +14,7 @@ import net.alnotec.acheradios.player.RadioService;
 import net.alnotec.acheradios.util.Favoritas;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,37 +22,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubs.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
 
-    private Host host;
+    @Rule
+    public final Host host = new Host();
+    @Rule
+    public final PlaybackEvents events = new PlaybackEvents();
     private ActivityController<BuscaActivity> controller;
     private View panel;
     private RadioService service;
-
-    private final List<String> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(String status) {
-        events.add(status);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        host.close();
-    }
 
     /** A screen with the panel, where the radio was chosen and the service started. */
     private void play(Radio radio) {
@@ -139,7 +118,7 @@ public class PlayerFragmentTest {
         Radio quebrada = new Radio(99, "Rádio Muda", "1", "FM", "null", "", "", "", host.api.base() + "/stream/nenhuma",
                 "", "muda", 0f, 0, "Recife", "");
         play(quebrada);
-        host.idleUntil("the error", () -> events.contains(PlaybackStatus.ERROR));
+        host.idleUntil("the error", () -> events.seen.contains(PlaybackStatus.ERROR));
         assertTrue(button(R.id.playerButton).isEnabled());
         assertEquals(R.drawable.ic_ar_play, Ui.image(button(R.id.playerButton)));
     }

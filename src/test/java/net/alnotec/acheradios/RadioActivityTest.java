@@ -13,8 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import net.alnotec.acheradios.model.Radio;
 import net.alnotec.acheradios.util.Favoritas;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private RadioActivity radio(Radio radio) {
         return host.launch(RadioActivity.class, new Intent().putExtra("radio", radio)).get();

@@ -10,8 +10,7 @@ import android.net.Uri;
 
 import net.alnotec.acheradios.model.Radio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private RedirectActivity open(String link) {
         return host.launch(RedirectActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).get();

@@ -16,8 +16,8 @@ import net.alnotec.acheradios.Radios;
 import net.alnotec.acheradios.Ui;
 import net.alnotec.acheradios.model.Radio;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,20 +32,15 @@ import stubs.host.Host;
 public class ListaAdapterTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Host host;
+    @Rule
+    public final Host host = new Host();
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
-        host = new Host();
         list = new ListView(app);
         list.setAdapter(new ListaAdapter(app, R.layout.item_lista,
                 new ArrayList<Radio>(Arrays.asList(Radios.capital(host.api), Radios.maracatu(host.api)))));
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private View row(int position) {

@@ -13,8 +13,7 @@ import net.alnotec.acheradios.RadioActivity;
 import net.alnotec.acheradios.Ui;
 import net.alnotec.acheradios.model.Radio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +28,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class DestaqueFragmentTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-        host.api.start();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private View destaques() {
         return Ui.fragment(host.launch(HomeActivity.class, new Intent()).get(), DestaqueFragment.class).getView();

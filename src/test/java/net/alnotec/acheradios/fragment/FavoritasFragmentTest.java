@@ -19,8 +19,7 @@ import net.alnotec.acheradios.Radios;
 import net.alnotec.acheradios.Ui;
 import net.alnotec.acheradios.util.Favoritas;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import stubs.host.Host;
 public class FavoritasFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private ActivityController<HomeActivity> favoritas() {
         return host.launch(HomeActivity.class, new Intent().putExtra("position", 1));

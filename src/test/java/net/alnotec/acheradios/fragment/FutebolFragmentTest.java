@@ -11,8 +11,7 @@ import net.alnotec.acheradios.PartidaActivity;
 import net.alnotec.acheradios.R;
 import net.alnotec.acheradios.Ui;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +25,8 @@ import stubs.host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class FutebolFragmentTest {
 
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        host.close();
-        host.api.start();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private View futebol() {
         return Ui.fragment(host.launch(HomeActivity.class, new Intent().putExtra("position", 5)).get(), FutebolFragment.class).getView();

@@ -11,48 +11,28 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
+import net.alnotec.acheradios.PlaybackEvents;
 import net.alnotec.acheradios.R;
 import net.alnotec.acheradios.Radios;
 import net.alnotec.acheradios.model.Radio;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import stubs.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioServiceTest {
 
+    @Rule
+    public final Host host = new Host();
+    @Rule
+    public final PlaybackEvents events = new PlaybackEvents();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> events = new ArrayList<>();
-    private Host host;
     private RadioService service;
-
-    @Subscribe
-    public void onEvent(String status) {
-        events.add(status);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        host = new Host();
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        host.close();
-    }
 
     private void play(Radio radio) {
         app.startService(new Intent(app, RadioService.class).putExtra("radio", radio));
@@ -71,9 +51,9 @@ public class RadioServiceTest {
     @Test
     public void playsTheStreamAndShowsTheMediaNotification() {
         play(Radios.capital(host.api));
-        assertEquals(PlaybackStatus.READY, events.get(0));
-        assertTrue(events.contains(PlaybackStatus.LOADING));
-        assertEquals(PlaybackStatus.PLAYING, events.get(events.size() - 1));
+        assertEquals(PlaybackStatus.READY, events.seen.get(0));
+        assertTrue(events.seen.contains(PlaybackStatus.LOADING));
+        assertEquals(PlaybackStatus.PLAYING, events.seen.get(events.seen.size() - 1));
         assertEquals("Rádio Capital FM", shadowOf(notification()).getContentTitle().toString());
         assertEquals("98,5 FM - Olinda", shadowOf(notification()).getContentText().toString());
         assertEquals("Pausar", notification().actions[0].title.toString());
@@ -101,7 +81,7 @@ public class RadioServiceTest {
         notification().actions[1].actionIntent.send();
         host.runStartedServices();
         awaitStatus(PlaybackStatus.IDLE);
-        assertTrue(events.contains(PlaybackStatus.STOPPED));
+        assertTrue(events.seen.contains(PlaybackStatus.STOPPED));
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
