@@ -24,7 +24,6 @@ public class SimpleExoPlayer implements Player {
     private Handler eventHandler = new Handler(Looper.getMainLooper());
     private boolean playWhenReady;
     private int state = STATE_IDLE;
-    private float volume = 1f;
     /** Counts prepare, stop and release calls, so that a load that was overtaken is dropped. */
     private int generation;
 
@@ -94,8 +93,10 @@ public class SimpleExoPlayer implements Player {
         state = STATE_IDLE;
     }
 
+    /**
+     * No audio is played here, so the volume changes nothing.
+     */
     public void setVolume(float volume) {
-        this.volume = volume;
     }
 
     private void setState(final int newState) {
