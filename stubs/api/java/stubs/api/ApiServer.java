@@ -51,6 +51,7 @@ public final class ApiServer {
     private static final Pattern HLS = Pattern.compile("/hls/([a-z0-9-]+)/(playlist\\.m3u8|segment0\\.ts)");
     private static final Pattern MEDIA = Pattern.compile("/media/([a-z0-9_-]+\\.png)");
     private static final Pattern API_KEY = Pattern.compile("ApiKey [^:\\s]+:\\S+");
+    private static final byte[] WAV = wav();
 
     private static ApiServer forApp;
 
@@ -80,14 +81,8 @@ public final class ApiServer {
         for (JsonElement partida : futebol.getAsJsonArray("partidas")) {
             partidas.add(partida.getAsJsonObject());
         }
+        partidas.sort((a, b) -> a.get("data").getAsString().compareTo(b.get("data").getAsString()));
         start();
-    }
-
-    /**
-     * Starts a server on the port (0 for any free one), answering from the data folder.
-     */
-    public static ApiServer launch(int port, Path data) throws IOException {
-        return new ApiServer(port, data);
     }
 
     /**
@@ -96,7 +91,7 @@ public final class ApiServer {
      */
     public static synchronized ApiServer forApp() throws IOException {
         if (forApp == null) {
-            forApp = launch(0, Paths.get(System.getProperty("stubs.api.data", "stubs/api/data")));
+            forApp = new ApiServer(0, Paths.get(System.getProperty("stubs.api.data", "stubs/api/data")));
             System.setProperty("acheradios.api.host", forApp.base() + API_PATH);
             System.setProperty("acheradios.problema.uri", forApp.base() + "/problema/");
         }
@@ -176,13 +171,13 @@ public final class ApiServer {
             } else if ((m = MEDIA.matcher(path)).matches() && Files.isRegularFile(data.resolve(m.group(1)))) {
                 send(exchange, 200, "image/png", Files.readAllBytes(data.resolve(m.group(1))));
             } else if ((m = STREAM.matcher(path)).matches() && radioPorSlug(m.group(1)) != null) {
-                send(exchange, 200, "audio/wav", wav());
+                send(exchange, 200, "audio/wav", WAV);
             } else if ((m = HLS.matcher(path)).matches() && radioPorSlug(m.group(1)) != null) {
                 if (m.group(2).equals("playlist.m3u8")) {
                     send(exchange, 200, "application/vnd.apple.mpegurl",
                             "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\nsegment0.ts\n");
                 } else {
-                    send(exchange, 200, "video/mp2t", wav());
+                    send(exchange, 200, "video/mp2t", WAV);
                 }
             } else {
                 send(exchange, 404, "text/plain", "Not found");
@@ -278,7 +273,7 @@ public final class ApiServer {
         send(exchange, 201, "application/json", new byte[0]);
     }
 
-    // partida_list: in date order, with the teams and tournament nested
+    // partida_list: in date order (sorted on load), with the teams and tournament nested
     private void listarPartidas(HttpExchange exchange, Map<String, String> query) throws IOException {
         List<JsonObject> lista = new ArrayList<>();
         for (JsonObject partida : partidas) {
@@ -290,7 +285,6 @@ public final class ApiServer {
             item.add("torneio", torneio);
             lista.add(item);
         }
-        lista.sort((a, b) -> a.get("data").getAsString().compareTo(b.get("data").getAsString()));
         sendPage(exchange, query, lista, true);
     }
 
