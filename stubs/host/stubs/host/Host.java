@@ -1,8 +1,10 @@
 /*
  * Stand-in for the parts of Android that Robolectric, the host of the app here, leaves out
  * (stubs/host): it starts the API stand-in, launches activities and closes them again, and runs
- * the services that the app starts, as the system would. Robolectric only records startService;
- * here the recorded start creates RadioService, connects the bindings that were waiting for it
+ * the services that the app starts, as the system would. Robolectric only records startService
+ * (and a bind made while the service runs, as if it were a start: StartedServices tells the two
+ * apart, and a bind gets no start command, as on a device); here the recorded start creates
+ * RadioService, connects the bindings that were waiting for it
  * (PlayerFragment binds with flags 0, which connects only once the service runs), then delivers
  * the start command. Until then a bind finds no service. Used as a JUnit rule: each test starts
  * with the API stand-in running and no service, and ends with its screens and service closed.
@@ -64,13 +66,17 @@ public final class Host extends ExternalResource {
     }
 
     /**
-     * Delivers every service start the app asked for; the first one creates RadioService.
+     * Delivers every service start the app asked for with startService; the first one creates
+     * RadioService.
      * Returns the service, or null when none was started.
      */
     public RadioService runStartedServices() {
         ShadowApplication shadowApp = shadowOf(app);
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            if (!StartedServices.started(intent)) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(RadioService.class, intent).create();
                 ComponentName name = new ComponentName(app, RadioService.class);
