@@ -60,6 +60,8 @@ public class BuscaActivity extends AppCompatActivity {
 
     ArrayList<Radio> radiosList;
 
+    EndlessRecyclerViewScrollListener scrollListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -102,7 +104,7 @@ public class BuscaActivity extends AppCompatActivity {
         adapter = new RadiosAdapter(radiosList, BuscaActivity.this, listener);
         radioRecyclerView.setAdapter(adapter);
 
-        radioRecyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(mRadiosLayoutManager) {
+        scrollListener = new EndlessRecyclerViewScrollListener(mRadiosLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 carregando.setVisibility(View.VISIBLE);
@@ -110,12 +112,22 @@ public class BuscaActivity extends AppCompatActivity {
                 // offset of the next page; after two pages of 10 it requests offset 20.
                 obterRadios(String.valueOf(totalItemsCount));
             }
-        });
+        };
+        radioRecyclerView.addOnScrollListener(scrollListener);
 
         // carregando and erro are looked up only here, after the scroll listener; onLoadMore and
         // the response callbacks use them later, so they must stay assigned before onCreate ends.
         carregando = (ProgressBar) findViewById(R.id.loadingPanel);
         erro = (ConstraintLayout) findViewById(R.id.erro);
+
+        // After a failed request the retry runs the current query again from its first page.
+        findViewById(R.id.erro_carregamento_tentar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                erro.setVisibility(View.GONE);
+                buscarDoInicio();
+            }
+        });
 
         FirebaseAnalytics.getInstance(this);
     }
@@ -160,12 +172,7 @@ public class BuscaActivity extends AppCompatActivity {
                 search.clearFocus();
 
                 BuscaActivity.this.query = query;
-                // The list is emptied before the new request, so results from the previous query
-                // never mix with the new ones; no offset is sent, so the new search starts at its
-                // first page.
-                radiosList.clear();
-                carregando.setVisibility(View.VISIBLE);
-                obterRadios();
+                buscarDoInicio();
 
                 return true;
             }
@@ -177,6 +184,18 @@ public class BuscaActivity extends AppCompatActivity {
         });
 
         return true;
+    }
+
+    /**
+     * The list is emptied before the request, so results from an earlier query or attempt never
+     * mix with the new ones; no offset is sent and the scroll listener starts over, so the search
+     * starts at its first page and pages on from there.
+     */
+    private void buscarDoInicio() {
+        radiosList.clear();
+        scrollListener.resetState();
+        carregando.setVisibility(View.VISIBLE);
+        obterRadios();
     }
 
     private void updateDados() {
@@ -261,8 +280,10 @@ public class BuscaActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("AcheRadios_Busca", "Error: " + error.toString());
-                        // On a network error the list and adapter are left as they were; only the
-                        // error panel is shown.
+                        // On a network error the list and adapter are left as they were; the error
+                        // panel shows the load error and the retry, which an empty result hid.
+                        ((TextView) findViewById(R.id.erro_carregamento)).setText(R.string.erro_carregamento);
+                        findViewById(R.id.erro_carregamento_tentar).setVisibility(View.VISIBLE);
                         erro.setVisibility(View.VISIBLE);
                         carregando.setVisibility(View.GONE);
 

@@ -348,13 +348,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         playerRadioNome.setText(streamService.getRadio().getNome());
         playerRadioDetalhes.setText(streamService.getRadio().getDetalhes());
 
-        // A null rating changes nothing. Zero hides the rating text and its icon, and nothing here
-        // makes them visible again. Any other value prints with one decimal, e.g. 3.5 becomes
-        // "3,5".
+        // A null rating changes nothing. Zero hides the rating text and its icon; any other value
+        // shows them again and prints with one decimal, e.g. 3.5 becomes "3,5".
         if (streamService.getRadio().getNota() != null) {
-            if (streamService.getRadio().getNota() != 0)
+            if (streamService.getRadio().getNota() != 0) {
                 playerRadioNota.setText(String.format(brasil, "%.1f", streamService.getRadio().getNota()));
-            else {
+                playerRadioNota.setVisibility(View.VISIBLE);
+                playerRadioNotaIcone.setVisibility(View.VISIBLE);
+            } else {
                 playerRadioNota.setVisibility(View.GONE);
                 playerRadioNotaIcone.setVisibility(View.GONE);
             }

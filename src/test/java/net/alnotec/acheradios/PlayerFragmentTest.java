@@ -3,6 +3,7 @@ package net.alnotec.acheradios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -93,10 +94,21 @@ public class PlayerFragmentTest {
     }
 
     @Test
-    public void zeroRatingHidesTheRating() {
+    public void zeroRatingHidesTheRatingAndARatedRadioPlayedNextShowsIt() {
         play(Radios.maracatu(host.api));
         assertEquals(View.GONE, panel.findViewById(R.id.playerRadioNota).getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.playerRadioNotaIcone).getVisibility());
+
+        // its screen opens, where the panel binds, and another radio is tapped
+        host.launch(RadioActivity.class, new Intent().putExtra("radio", Radios.maracatu(host.api)));
+        controller.get().startService(new Intent(controller.get(), RadioService.class).putExtra("radio", Radios.capital(host.api)));
+        host.runStartedServices();
+        host.idleUntil("the rated radio playing", () -> service.isPlaying()
+                && shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle().toString().equals("Rádio Capital FM"));
+        assertEquals("Rádio Capital FM", Ui.text(panel, R.id.playerRadioNome));
+        assertEquals("4,1", Ui.text(panel, R.id.playerRadioNota));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.playerRadioNota).getVisibility());
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.playerRadioNotaIcone).getVisibility());
     }
 
     @Test

@@ -109,11 +109,11 @@ public class FavoritasFragment extends TrackedFragment {
 	@Override
 	public void onResume() {
 		// Reloads the list on each resume, so favourites changed on other screens appear here. An
-		// empty or null result leaves the adapter's current list as it is.
+		// empty result empties the list and shows the empty message.
 		ArrayList<Radio> newList = (ArrayList<Radio>) Favoritas.favoritas(getActivity().getApplicationContext());
-		if (newList != null && !newList.isEmpty()) {
+		if (newList != null) {
 			adapter.updateList(newList);
-			sem_favoritas.setVisibility(View.GONE);
+			sem_favoritas.setVisibility(newList.isEmpty() ? View.VISIBLE : View.GONE);
 		}
 		super.onResume();
 	}

@@ -160,9 +160,10 @@ public class MediaNotificationManager {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
-                    // getBitmap() can be null on an immediate cache miss, which leaves the large
-                    // icon null until a later response arrives.
-                    largeIcon = response.getBitmap();
+                    // getBitmap() is null on an immediate cache miss; the launcher image then
+                    // stays until a later response brings the logo.
+                    if (response.getBitmap() != null)
+                        largeIcon = response.getBitmap();
 
                 }
 

@@ -130,13 +130,16 @@ public abstract class MyUtility {
             item = String.format("'%s'", item);
             int indice = sharedPref.getInt(CHAVE + "_size", 0);
             SharedPreferences.Editor editor = sharedPref.edit();
-            // Below 10, the new item is appended at the index given by the size. At 10, key 0 is
-            // removed and slot 9 is overwritten while the size stays at 10.
+            // Below 10, the new item is appended at the index given by the size. At 10, every item
+            // moves down one slot, so the oldest in key 0 is dropped, and the new item takes slot
+            // 9 while the size stays at 10.
             if (indice < 10) {
                 editor.putString(CHAVE + "_" + String.valueOf(indice), item);
                 editor.putInt(CHAVE + "_size", indice + 1);
             } else {
-                editor.remove(CHAVE + "_" + String.valueOf(0)).apply();
+                for (int i = 1; i < indice; i++) {
+                    editor.putString(CHAVE + "_" + String.valueOf(i - 1), sharedPref.getString(CHAVE + "_" + String.valueOf(i), null));
+                }
                 editor.putString(CHAVE + "_" + String.valueOf(indice - 1), item);
                 editor.putInt(CHAVE + "_size", indice);
             }

@@ -62,7 +62,7 @@ public class FavoritasFragmentTest {
     }
 
     @Test
-    public void withNoFavouritesShowsTheMessageAndAFavouriteAddedLaterShowsOnResume() {
+    public void withNoFavouritesShowsTheMessageAndOnResumeShowsWhatTheStoreHolds() {
         ActivityController<HomeActivity> controller = favoritas();
         View view = Ui.fragment(controller.get(), FavoritasFragment.class).getView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.sem_favoritas).getVisibility());
@@ -72,6 +72,12 @@ public class FavoritasFragmentTest {
         RecyclerView list = view.findViewById(R.id.recycler_view);
         assertEquals("Rádio Capital FM", Ui.text(Ui.row(list, 0), R.id.item_radio_nome));
         assertEquals(View.GONE, view.findViewById(R.id.sem_favoritas).getVisibility());
+
+        // the last favourite removed elsewhere, as the player's heart does
+        Favoritas.removerFavorita(app, Radios.capital(host.api));
+        controller.pause().resume();
+        assertEquals(0, Ui.count(list));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.sem_favoritas).getVisibility());
     }
 
     @Test

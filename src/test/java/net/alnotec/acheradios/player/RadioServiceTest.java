@@ -1,6 +1,7 @@
 package net.alnotec.acheradios.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,14 @@ public class RadioServiceTest {
 
     @Test
     public void playsTheStreamAndShowsTheMediaNotification() {
-        play(Radios.capital(host.api));
+        play(Radios.maracatu(host.api));
         assertEquals(PlaybackStatus.READY, events.seen.get(0));
         assertTrue(events.seen.contains(PlaybackStatus.LOADING));
         assertEquals(PlaybackStatus.PLAYING, events.seen.get(events.seen.size() - 1));
-        assertEquals("Rádio Capital FM", shadowOf(notification()).getContentTitle().toString());
-        assertEquals("98,5 FM - Olinda", shadowOf(notification()).getContentText().toString());
+        assertEquals("Rádio Maracatu FM", shadowOf(notification()).getContentTitle().toString());
+        assertEquals("96,1 FM - Petrolina", shadowOf(notification()).getContentText().toString());
+        // no logo to load: the launcher image stays
+        assertNotNull(notification().getLargeIcon());
         assertEquals("Pausar", notification().actions[0].title.toString());
         assertEquals("Parar", notification().actions[1].title.toString());
     }

@@ -48,13 +48,11 @@ public class MyUtilityTest {
     }
 
     @Test
-    public void theEleventhRecentReplacesTheLastSlot() {
-        for (int codigo = 1; codigo <= 11; codigo++) {
+    public void pastTenRecentsTheOldestIsDropped() {
+        for (int codigo = 1; codigo <= 12; codigo++) {
             MyUtility.addRecent(app, MyUtility.RECENTS, codigo);
         }
-        String[] recentes = MyUtility.recentsList(app, MyUtility.RECENTS);
-        assertEquals(10, recentes.length);
-        assertEquals("'11'", recentes[0]);
-        assertNull(recentes[9]);
+        assertArrayEquals(new String[]{"'12'", "'11'", "'10'", "'9'", "'8'", "'7'", "'6'", "'5'", "'4'", "'3'"},
+                MyUtility.recentsList(app, MyUtility.RECENTS));
     }
 }
