@@ -38,10 +38,15 @@ public class PlayerFragmentTest {
 
     /** A screen with the panel, where the radio was chosen and the service started. */
     private void play(Radio radio) {
+        start(radio);
+        controller.pause().resume();
+    }
+
+    /** The same before the screen is resumed again, which polls the service's status. */
+    private void start(Radio radio) {
         controller = host.launch(BuscaActivity.class, new Intent().putExtra("query", "fm"));
         controller.get().startService(new Intent(controller.get(), RadioService.class).putExtra("radio", radio));
         service = host.runStartedServices();
-        controller.pause().resume();
         panel = controller.get().findViewById(R.id.player_fragment);
     }
 
@@ -129,7 +134,8 @@ public class PlayerFragmentTest {
     public void aStreamThatCannotBeOpenedEndsInError() {
         Radio quebrada = new Radio(99, "Rádio Muda", "1", "FM", "null", "", "", "", host.api.base() + "/stream/nenhuma",
                 "", "muda", 0f, 0, "Recife", "");
-        play(quebrada);
+        // not resumed meanwhile: resuming shows the status polled, still loading, over the error
+        start(quebrada);
         host.idleUntil("the error", () -> events.seen.contains(PlaybackStatus.ERROR));
         assertTrue(button(R.id.playerButton).isEnabled());
         assertEquals(R.drawable.ic_ar_play, Ui.image(button(R.id.playerButton)));
