@@ -6,7 +6,8 @@
  * apart, and a bind gets no start command, as on a device); here the recorded start creates
  * RadioService, connects the bindings that were waiting for it
  * (PlayerFragment binds with flags 0, which connects only once the service runs), then delivers
- * the start command. Until then a bind finds no service. Used as a JUnit rule: each test starts
+ * the start command. Until then a bind finds no service. As on a device, an unbind does not
+ * report the service disconnected. Used as a JUnit rule: each test starts
  * with the API stand-in running and no service, and ends with its screens and service closed.
  */
 package stubs.host;
@@ -54,6 +55,7 @@ public final class Host extends ExternalResource {
         app = RuntimeEnvironment.getApplication();
         PlayerFragment.streamService = null;
         shadowOf(app).setThrowInBindService(new SecurityException("RadioService is not running"));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**

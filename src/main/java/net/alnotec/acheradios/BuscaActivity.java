@@ -62,6 +62,11 @@ public class BuscaActivity extends AppCompatActivity {
 
     EndlessRecyclerViewScrollListener scrollListener;
 
+    /**
+     * The latest page request, cancelled when a new search starts so that its answer is dropped.
+     */
+    StringRequest pedido;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,12 +192,14 @@ public class BuscaActivity extends AppCompatActivity {
     }
 
     /**
-     * The list is emptied before the request, so results from an earlier query or attempt never
-     * mix with the new ones; no offset is sent and the scroll listener starts over, so the search
-     * starts at its first page and pages on from there.
+     * The list is emptied, and a page still on its way cancelled, before the request, so results
+     * from an earlier query or attempt never mix with the new ones; no offset is sent and the
+     * scroll listener starts over, so the search starts at its first page and pages on from there.
      */
     private void buscarDoInicio() {
+        if (pedido != null) pedido.cancel();
         radiosList.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState();
         carregando.setVisibility(View.VISIBLE);
         obterRadios();
@@ -302,6 +309,7 @@ public class BuscaActivity extends AppCompatActivity {
         };
 
         // Adding String request to request queue
+        pedido = mStrRequest;
         AppController.getInstance().addToRequestQueue(mStrRequest);
     }
 }

@@ -96,6 +96,14 @@ public class ComentarActivity extends AppCompatActivity {
         FirebaseAnalytics.getInstance(this);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Stored so that onCreate restores the station and rating after re-creation.
+        outState.putParcelable("radio", radio);
+        outState.putFloat("radio_nota", radio_nota);
+        super.onSaveInstanceState(outState);
+    }
+
     /**
      * The comment is sent as a JSON body in a POST; the query string carries only the format
      * parameter.
@@ -126,7 +134,7 @@ public class ComentarActivity extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         Toast.makeText(getApplicationContext(), R.string.comentar_sucesso, Toast.LENGTH_LONG).show();
                         // After a successful post the screen closes and returns to the previous
-                        // one; on an error nothing is shown to the user and the form stays filled.
+                        // one; on an error a toast tells the user and the form stays filled.
                         onBackPressed();
                     }
                 },
@@ -134,6 +142,7 @@ public class ComentarActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("AcheRadios_Comentar", "Error: " + error.toString());
+                        Toast.makeText(getApplicationContext(), R.string.erro_carregamento, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             /**

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
@@ -99,8 +100,8 @@ public class ComentariosActivity extends AppCompatActivity {
     }
 
     /**
-     * The progress bar is hidden only on a successful response; on a network error it stays
-     * visible.
+     * Hides the progress bar after a successful response; on a network error the error listener
+     * hides it.
      */
     private void updateDados() {
         comentarios_carregando.setVisibility(View.GONE);
@@ -170,6 +171,8 @@ public class ComentariosActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("AcheRadios_Patida", "Error: " + error.toString());
+                        comentarios_carregando.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), R.string.erro_carregamento, Toast.LENGTH_SHORT).show();
                     }
                 }) {
             /**

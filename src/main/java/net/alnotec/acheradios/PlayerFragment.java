@@ -226,6 +226,19 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Releases the bind made in onCreateView; streamService keeps the service, which runs on as
+     * long as it was started.
+     */
+    @Override
+    public void onDestroyView() {
+        try {
+            getActivity().unbindService(streamConnection);
+        } catch (Exception e) {
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Registration spans onStart to onStop, so status events are received only while the fragment
      * is started; onResume catches up by polling.
      */

@@ -317,6 +317,13 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
     }
 
     @Override
+    protected void onDestroy() {
+        // A problem report still on its way must not leave its dialog on a closed screen.
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Stored before super so the radio can be restored in onCreate after re-creation.
         outState.putParcelable("radio", radio);
@@ -344,8 +351,8 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
                     public void onResponse(JSONObject response) {
 
                         try {
-                            // The dialog is dismissed only on a true "sucesso"; a false value or a
-                            // JSONException leaves it open.
+                            // A true "sucesso" confirms the report; a false value or a reply
+                            // without it ends as a failed request does.
                             if (response != null && response.getBoolean("sucesso")) {
 
                                 progressDialog.dismiss();
@@ -353,10 +360,13 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
                                 Toast toast = Toast.makeText(RadioActivity.this, R.string.notificacao_enviada, Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        progressDialog.dismiss();
+                        Toast.makeText(getApplicationContext(), getString(R.string.erro_carregamento), Toast.LENGTH_SHORT).show();
 
                     }
                 }, new Response.ErrorListener() {
@@ -374,7 +384,7 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 // Marks the call as an XMLHttpRequest for the server.
-                params.put("HTTP_X_REQUESTED_WITH", "XMLHttpRequest");
+                params.put("X-Requested-With", "XMLHttpRequest");
                 return params;
             }
         };
@@ -431,8 +441,11 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the spinner stays visible and the list stays empty.
+                // On a network error the spinner is hidden, the list stays empty and a toast tells
+                // the user.
                 VolleyLog.d("Sintonizador_Patida", "Error: " + error.toString());
+                comentarios_carregando.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), getString(R.string.erro_carregamento), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

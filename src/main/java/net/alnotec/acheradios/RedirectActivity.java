@@ -129,13 +129,14 @@ public class RedirectActivity extends Activity {
                                         items.getString("nome"),
                                         "");
 
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                                // Runs only when the radio was parsed; a failed parse is reported
+                                // as a failed load.
+                                redirect();
 
-                            // Runs even if parsing failed; then radio keeps its old value, null on
-                            // a first load.
-                            redirect();
+                            } catch (JSONException | NumberFormatException e) {
+                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getString(R.string.erro_carregamento), Toast.LENGTH_SHORT).show();
+                            }
 
                         }
                     }

@@ -37,6 +37,8 @@ public class BuscaActivityTest {
         host.idleUntil("the empty last page", () -> carregando.getVisibility() == View.GONE);
 
         Ui.search(activity, "frevo");
+        // scrolled before the answer: the emptied list binds no row of the old one
+        list.scrollBy(0, -400);
         host.idleUntil("the new results", () -> Ui.count(list) == 1);
         assertEquals("Rádio Frevo FM", Ui.text(Ui.row(list, 0), R.id.item_radio_nome));
 

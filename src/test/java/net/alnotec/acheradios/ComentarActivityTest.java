@@ -63,4 +63,12 @@ public class ComentarActivityTest {
         assertEquals(4f, ((RatingBar) Ui.row(comentarios, 0).findViewById(R.id.item_opiniao_nota)).getRating(), 0f);
         assertTrue(Ui.count(comentarios) <= 5);
     }
+
+    @Test
+    public void theRadioAndRatingOutliveARecreation() {
+        ComentarActivity activity = host.launch(ComentarActivity.class,
+                new Intent().putExtra("radio", Radios.frevo(host.api)).putExtra("radio_nota", 3f)).recreate().get();
+        assertEquals("O que você acha da Rádio Frevo FM?", ((EditText) activity.findViewById(R.id.comentar_texto)).getHint().toString());
+        assertEquals(3f, ((RatingBar) activity.findViewById(R.id.comentar_nota)).getRating(), 0f);
+    }
 }
