@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -65,12 +66,34 @@ public final class Ui {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * A row of the list's adapter, laid out 480 pixels wide and bound to the position; kept apart
+     * from the list, so that only the test binds it again, as a recycled row is.
+     */
+    @SuppressWarnings("unchecked")
+    public static RecyclerView.ViewHolder rowHolder(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        holder.itemView.layout(0, 0, 480, holder.itemView.getMeasuredHeight());
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     public static int image(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * Whether the view shows an image, and not the placeholder resource.
+     */
+    public static boolean loaded(ImageView view, int placeholder) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+                && image(view) != placeholder;
     }
 
     public static Intent nextActivity() {

@@ -31,7 +31,8 @@ public class ComentarioViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View view) {
         // getAdapterPosition can be NO_POSITION (-1) while the row is being removed or rebound;
-        // the listener receives it unchanged.
-        mListener.onClick(view, getAdapterPosition());
+        // such a tap is dropped, as the listeners index their lists with the position.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+            mListener.onClick(view, getAdapterPosition());
     }
 }

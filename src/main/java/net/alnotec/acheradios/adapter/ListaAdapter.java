@@ -63,8 +63,7 @@ public class ListaAdapter extends ArrayAdapter<Radio> {
         holder.nome.setText(radio.getNome());
         holder.detalhes.setText(radio.getDetalhes());
 
-        // With images off the logo is left untouched, so a recycled row can still show the
-        // previous radio's logo.
+        // With images off no logo is loaded, and a recycled row drops the previous radio's logo.
         if (carregarImagens) {
             holder.logo.setErrorImageResId(R.drawable.radio_logo_placeholder);
             if (imageLoader == null)
@@ -72,11 +71,15 @@ public class ListaAdapter extends ArrayAdapter<Radio> {
             final String logomarca = radio.getLogomarca();
 
             holder.logo.setDefaultImageResId(R.drawable.radio_logo_placeholder);
-            // The literal text "null" marks a radio with no logo; then only the default
-            // placeholder is set, and a recycled view may keep an earlier URL.
+            // The literal text "null" marks a radio with no logo; then the URL is cleared, so a
+            // recycled view shows the default placeholder.
             if(!logomarca.equals("null")) {
                 holder.logo.setImageUrl(logomarca, imageLoader);
+            } else {
+                holder.logo.setImageUrl(null, imageLoader);
             }
+        } else {
+            holder.logo.setImageUrl(null, imageLoader);
         }
         return convertView;
     }

@@ -83,10 +83,12 @@ public class PartidaAdapter extends RecyclerView.Adapter {
                 partidaViewHolder.mandante_escudo.setDefaultImageResId(R.drawable.escudo);
                 partidaViewHolder.mandante_escudo.setErrorImageResId(R.drawable.escudo);
                 String escudo_mandante = partidaItem.getPartida().getMandante().getEscudo();
-                // "null" as text means no crest; only the default is set, so a recycled view may
-                // keep the previous team's image request.
+                // "null" as text means no crest; the URL is then cleared, so a recycled view shows
+                // the default instead of the previous team's crest.
                 if(!escudo_mandante.equals("null")) {
                     partidaViewHolder.mandante_escudo.setImageUrl(escudo_mandante, imageLoader);
+                } else {
+                    partidaViewHolder.mandante_escudo.setImageUrl(null, imageLoader);
                 }
 
                 partidaViewHolder.visitante_escudo.setDefaultImageResId(R.drawable.escudo);
@@ -94,6 +96,8 @@ public class PartidaAdapter extends RecyclerView.Adapter {
                 String escudo_visitante = partidaItem.getPartida().getVisitante().getEscudo();
                 if(!escudo_visitante.equals("null")) {
                     partidaViewHolder.visitante_escudo.setImageUrl(escudo_visitante, imageLoader);
+                } else {
+                    partidaViewHolder.visitante_escudo.setImageUrl(null, imageLoader);
                 }
                 break;
         }
@@ -134,9 +138,10 @@ public class PartidaAdapter extends RecyclerView.Adapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the adapter's listener; the position may be NO_POSITION (-1) during
-                    // layout changes.
-                    mListener.onClick(v, getAdapterPosition());
+                    // Uses the adapter's listener; a tap during a layout change, when the
+                    // position is NO_POSITION (-1), is dropped.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        mListener.onClick(v, getAdapterPosition());
                 }
             });
         }

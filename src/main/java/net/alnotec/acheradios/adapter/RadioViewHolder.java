@@ -40,8 +40,9 @@ public class RadioViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     @Override
     public void onClick(View view) {
-        // Position may be -1 (NO_POSITION) if the item was just removed; the listener must check
-        // it.
-        mListener.onClick(view, getAdapterPosition());
+        // Position may be -1 (NO_POSITION) if the item was just removed; such a tap is dropped, as
+        // the listeners index their lists with the position.
+        if (getAdapterPosition() != RecyclerView.NO_POSITION)
+            mListener.onClick(view, getAdapterPosition());
     }
 }

@@ -45,20 +45,17 @@ public class RadiosAdapter extends RecyclerView.Adapter {
         radioHolder.detalhes.setText(radio.getDetalhes());
         radioHolder.categoria.setText(radio.getCategoriasString());
 
-        // A null rating leaves visibility as the recycled holder had it; 0 counts as unrated and
-        // hides both views.
-        if (radio.getNota() != null) {
-            if (radio.getNota() != 0) {
-                // Brazilian locale gives a comma decimal: 4.25 shows as "4,3" (HALF_UP rounding).
-                Locale locale = new Locale("pt", "BR");
-                radioHolder.nota.setText(String.format(locale,"%.1f", radio.getNota()));
-                // a recycled holder may have been hidden by an unrated radio
-                radioHolder.nota.setVisibility(View.VISIBLE);
-                radioHolder.nota_icone.setVisibility(View.VISIBLE);
-            } else {
-                radioHolder.nota.setVisibility(View.GONE);
-                radioHolder.nota_icone.setVisibility(View.GONE);
-            }
+        // A null rating and 0 count as unrated and hide both views.
+        if (radio.getNota() != null && radio.getNota() != 0) {
+            // Brazilian locale gives a comma decimal: 4.25 shows as "4,3" (HALF_UP rounding).
+            Locale locale = new Locale("pt", "BR");
+            radioHolder.nota.setText(String.format(locale,"%.1f", radio.getNota()));
+            // a recycled holder may have been hidden by an unrated radio
+            radioHolder.nota.setVisibility(View.VISIBLE);
+            radioHolder.nota_icone.setVisibility(View.VISIBLE);
+        } else {
+            radioHolder.nota.setVisibility(View.GONE);
+            radioHolder.nota_icone.setVisibility(View.GONE);
         }
 
         // Setar a imagem
@@ -66,10 +63,12 @@ public class RadiosAdapter extends RecyclerView.Adapter {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
         String logomarca = radios.get(position).getLogomarca();
-        // The text "null" means no logo; then no URL is set, so a recycled view may still show the
-        // previous radio's logo.
+        // The text "null" means no logo; then the URL is cleared, so a recycled view drops the
+        // previous radio's logo for the placeholder.
         if(!logomarca.equals("null"))
             radioHolder.logo.setImageUrl(logomarca, imageLoader);
+        else
+            radioHolder.logo.setImageUrl(null, imageLoader);
 
 
         // Set after setImageUrl, so it only applies from the next load.

@@ -3,7 +3,7 @@ package net.alnotec.acheradios.adapter;
 import android.view.View;
 
 /**
- * Shared row-tap callback; position is the adapter position and may be -1.
+ * Shared row-tap callback; position is the adapter position, never NO_POSITION (-1).
  */
 public interface RecyclerViewClickListener {
     void onClick(View view, int position);

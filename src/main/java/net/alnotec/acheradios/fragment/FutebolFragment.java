@@ -109,13 +109,7 @@ public class FutebolFragment extends TrackedFragment {
 			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				// Triggered only when new data needs to be appended to the list
 				carregando.setVisibility(View.VISIBLE);
-				// The offset is the number of matches already in the list; the date headers are
-				// not counted.
-				int partidas = 0;
-				for (ListItem item : partidasList) {
-					if (item.getType() == 1) partidas++;
-				}
-				obterPartidas(String.valueOf(partidas));
+				obterPartidas(String.valueOf(totalPartidas()));
 			}
 		});
 
@@ -126,12 +120,26 @@ public class FutebolFragment extends TrackedFragment {
 			public void onClick(View view) {
 				carregando.setVisibility(View.VISIBLE);
 				erro.setVisibility(View.GONE);
-				obterPartidas();
+				// Goes on after the matches already shown, so a failed later page does not bring
+				// the first one again.
+				obterPartidas(String.valueOf(totalPartidas()));
 			}
 		});
 
 		return rootViewFutebol;
 
+	}
+
+	/**
+	 * The offset of the next page: the number of matches already in the list; the date headers
+	 * are not counted.
+	 */
+	private int totalPartidas() {
+		int partidas = 0;
+		for (ListItem item : partidasList) {
+			if (item.getType() == 1) partidas++;
+		}
+		return partidas;
 	}
 
 	private void updateDados() {
@@ -263,7 +271,7 @@ public class FutebolFragment extends TrackedFragment {
 			public void onErrorResponse(VolleyError error) {
 				Log.d("AcheRadios_Futebol", "Error: " + error.toString());
 				// On failure the spinner is hidden and the retry panel is shown. A retry requests
-				// again with no offset.
+				// the page that failed.
 				erro.setVisibility(View.VISIBLE);
 				carregando.setVisibility(View.GONE);
 			}

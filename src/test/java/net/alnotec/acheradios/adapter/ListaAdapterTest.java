@@ -61,6 +61,16 @@ public class ListaAdapterTest {
     }
 
     @Test
+    public void aRowReusedForARadioWithoutLogoShowsThePlaceholder() {
+        View capital = row(0);
+        final NetworkImageView logo = capital.findViewById(R.id.radioLogoSrc);
+        host.idleUntil("the logo", () -> logo.getDrawable() != null && Ui.image(logo) != R.drawable.radio_logo_placeholder);
+        list.getAdapter().getView(1, capital, list);
+        assertEquals("Rádio Maracatu FM", Ui.text(capital, R.id.radioNome));
+        assertEquals(R.drawable.radio_logo_placeholder, Ui.image(logo));
+    }
+
+    @Test
     public void imagesOffLeavesTheLogoAlone() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("carregar_Imagens", false).commit();
         View row = row(0);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.toolbox.NetworkImageView;
+
 import net.alnotec.acheradios.HomeActivity;
 import net.alnotec.acheradios.R;
 import net.alnotec.acheradios.RadioActivity;
@@ -54,6 +56,25 @@ public class DestaqueFragmentTest {
         Intent radioActivity = Ui.nextActivity();
         assertEquals(RadioActivity.class.getName(), radioActivity.getComponent().getClassName());
         assertEquals(tocada, radioActivity.getParcelableExtra("radio"));
+    }
+
+    @Test
+    public void aRowRecycledForARadioWithoutLogoShowsThePlaceholder() {
+        final RecyclerView list = destaques().findViewById(R.id.recycler_view);
+        host.idleUntil("the featured radios", () -> Ui.count(list) == 6);
+        int capital = -1;
+        int maracatu = -1;
+        for (int i = 0; i < 6; i++) {
+            String nome = Ui.text(Ui.row(list, i), R.id.item_radio_nome);
+            if (nome.equals("Rádio Capital FM")) capital = i;
+            if (nome.equals("Rádio Maracatu FM")) maracatu = i;
+        }
+        RecyclerView.ViewHolder holder = Ui.rowHolder(list, capital);
+        final NetworkImageView logo = holder.itemView.findViewById(R.id.item_radio_logo);
+        host.idleUntil("Capital's logo", () -> Ui.loaded(logo, R.drawable.radio_logo_placeholder));
+
+        list.getAdapter().bindViewHolder(holder, maracatu);
+        assertEquals(R.drawable.radio_logo_placeholder, Ui.image(logo));
     }
 
     @Test

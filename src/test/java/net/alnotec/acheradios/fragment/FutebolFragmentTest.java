@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.toolbox.NetworkImageView;
+
 import net.alnotec.acheradios.HomeActivity;
 import net.alnotec.acheradios.PartidaActivity;
 import net.alnotec.acheradios.R;
@@ -45,6 +47,14 @@ public class FutebolFragmentTest {
 
         Ui.row(list, 12);
         host.idleUntil("the second page", () -> Ui.count(list) > 13);
+        List<String> partidas = partidas(list);
+        assertEquals("2027-03-10 (quarta-feira) 21:45 Central x Náutico", partidas.get(13));
+    }
+
+    /**
+     * Each match of the list under its date; fails unless all 14 are there, once each.
+     */
+    private List<String> partidas(RecyclerView list) {
         List<String> partidas = new ArrayList<>();
         List<String> datas = new ArrayList<>();
         for (int i = 0; i < Ui.count(list); i++) {
@@ -58,7 +68,20 @@ public class FutebolFragmentTest {
         }
         assertEquals(14, partidas.size());
         assertEquals(14, new HashSet<>(partidas).size());
-        assertEquals("2027-03-10 (quarta-feira) 21:45 Central x Náutico", partidas.get(13));
+        return partidas;
+    }
+
+    @Test
+    public void aRowRecycledForATeamWithoutCrestShowsTheGenericCrest() {
+        final RecyclerView list = futebol().findViewById(R.id.recycler_view);
+        host.idleUntil("the matches", () -> Ui.count(list) > 0);
+        RecyclerView.ViewHolder holder = Ui.rowHolder(list, 1);
+        final NetworkImageView escudo = holder.itemView.findViewById(R.id.item_partida_visitante_escudo);
+        host.idleUntil("Náutico's crest", () -> Ui.loaded(escudo, R.drawable.escudo));
+
+        list.getAdapter().bindViewHolder(holder, 5);
+        assertEquals("Vitória", Ui.text(holder.itemView, R.id.item_partida_visitante));
+        assertEquals(R.drawable.escudo, Ui.image(escudo));
     }
 
     @Test
@@ -87,5 +110,14 @@ public class FutebolFragmentTest {
         final RecyclerView list = view.findViewById(R.id.recycler_view);
         host.idleUntil("the matches", () -> Ui.count(list) == 13);
         assertEquals(View.GONE, erro.getVisibility());
+
+        // a later page fails too: its retry goes on from the matches shown
+        host.api.stop();
+        Ui.row(list, 12);
+        host.idleUntil("the error panel", () -> erro.getVisibility() == View.VISIBLE);
+        host.api.start();
+        view.findViewById(R.id.erro_carregamento_tentar).performClick();
+        host.idleUntil("the second page", () -> Ui.count(list) > 13);
+        partidas(list);
     }
 }
