@@ -117,7 +117,7 @@ public class MediaNotificationManager {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.drawable.ache_radios_icon)
                 .setLargeIcon(largeIcon)
-                .addAction(icon, service.getString(R.string.pausar), play_pauseAction)
+                .addAction(icon, service.getString(playbackStatus.equals(PlaybackStatus.PAUSED) ? R.string.tocar : R.string.pausar), play_pauseAction)
                 .addAction(R.drawable.ic_stop, service.getString(R.string.parar), stopAction)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setWhen(System.currentTimeMillis())

@@ -114,7 +114,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
         notificationManager = new MediaNotificationManager(this);
 
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // The lock is released in wifiLockRelease(), but nothing shown here acquires it.
+        // play() acquires the lock and wifiLockRelease() releases it.
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
 
         mediaSession = new MediaSessionCompat(this, this.getClass().getSimpleName());
@@ -356,6 +356,11 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
         if (!TextUtils.isEmpty(radio.getPlayer_url()))
         {
+            // Playback holds the audio focus and the wifi lock, which pause and stop give up.
+            audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+            if (!wifiLock.isHeld())
+                wifiLock.acquire();
+
             // Produces DataSource instances through which media data is loaded.
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, this.getClass().getSimpleName()), bandwidthMeter);
@@ -448,12 +453,15 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
 
             // Focus regained resets the volume to 0.8, ducking lowers it to 0.1, and playback is
-            // always restarted through play().
+            // restarted through play() unless it went on while ducked.
             case AudioManager.AUDIOFOCUS_GAIN:
                 // volta volume normal
                 // comeca ou continua a reproducao
                 exoPlayer.setVolume(0.8f);
-                this.resume();
+                if (!isPlaying())
+                {
+                    this.resume();
+                }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -462,10 +470,10 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                // pausar reproducao
+                // pausar reproducao, keeping the focus so that its return resumes it
                 if (isPlaying())
                 {
-                    this.pause();
+                    exoPlayer.setPlayWhenReady(false);
                 }
 
                 break;

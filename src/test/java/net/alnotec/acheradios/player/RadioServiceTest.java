@@ -2,6 +2,7 @@ package net.alnotec.acheradios.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import net.alnotec.acheradios.PlaybackEvents;
@@ -22,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.Collections;
 
 import stubs.host.Host;
 
@@ -91,16 +98,28 @@ public class RadioServiceTest {
     @Test
     public void audioFocusLossPausesOrStopsAndGainResumes() {
         play(Radios.capital(host.api));
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE))
-                .getLastAudioFocusRequest().listener;
+        ShadowWifiManager wifi = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        assertEquals(1, wifi.getActiveLockCount());
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener focus = audio.getLastAudioFocusRequest().listener;
+        events.seen.clear();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        awaitStatus(PlaybackStatus.PLAYING);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the ducked stream goes on: it is not prepared anew
+        assertEquals(Collections.emptyList(), events.seen);
+        assertTrue(service.isPlaying());
+
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         awaitStatus(PlaybackStatus.PAUSED);
+        // the focus is kept, so that its return resumes
+        assertNull(audio.getLastAbandonedAudioFocusListener());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         awaitStatus(PlaybackStatus.PLAYING);
+        assertEquals(1, wifi.getActiveLockCount());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         awaitStatus(PlaybackStatus.IDLE);
+        assertEquals(0, wifi.getActiveLockCount());
     }
 
     @Test
