@@ -41,7 +41,7 @@ public class PartidaActivityTest {
         assertEquals("Campeonato Pernambucano", Ui.text(activity.getWindow().getDecorView(), R.id.torneio));
         assertEquals("06/03/2027 às 16:00", Ui.text(activity.getWindow().getDecorView(), R.id.horario));
         final NetworkImageView mandante = activity.findViewById(R.id.mandanteEscudo);
-        host.idleUntil("the crest", () -> mandante.getDrawable() != null && Ui.image(mandante) != R.drawable.escudo);
+        host.idleUntil("the crest", () -> Ui.loaded(mandante, R.drawable.escudo));
         assertEquals(R.drawable.escudo, Ui.image((NetworkImageView) activity.findViewById(R.id.visitanteEscudo)));
 
         final RecyclerView list = activity.findViewById(R.id.recycler_view);

@@ -55,7 +55,7 @@ public class ListaAdapterTest {
         final NetworkImageView logo = row(0).findViewById(R.id.radioLogoSrc);
         assertEquals("Rádio Capital FM", Ui.text(row(0), R.id.radioNome));
         assertEquals("98,5 FM - Olinda", Ui.text(row(0), R.id.radioDetalhes));
-        host.idleUntil("the logo", () -> logo.getDrawable() != null && Ui.image(logo) != R.drawable.radio_logo_placeholder);
+        host.idleUntil("the logo", () -> Ui.loaded(logo, R.drawable.radio_logo_placeholder));
 
         assertEquals(R.drawable.radio_logo_placeholder, Ui.image((NetworkImageView) row(1).findViewById(R.id.radioLogoSrc)));
     }
@@ -64,7 +64,7 @@ public class ListaAdapterTest {
     public void aRowReusedForARadioWithoutLogoShowsThePlaceholder() {
         View capital = row(0);
         final NetworkImageView logo = capital.findViewById(R.id.radioLogoSrc);
-        host.idleUntil("the logo", () -> logo.getDrawable() != null && Ui.image(logo) != R.drawable.radio_logo_placeholder);
+        host.idleUntil("the logo", () -> Ui.loaded(logo, R.drawable.radio_logo_placeholder));
         list.getAdapter().getView(1, capital, list);
         assertEquals("Rádio Maracatu FM", Ui.text(capital, R.id.radioNome));
         assertEquals(R.drawable.radio_logo_placeholder, Ui.image(logo));
