@@ -31,6 +31,7 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.Locale;
 
+import net.alnotec.acheradios.player.PlaybackStatus;
 import net.alnotec.acheradios.player.RadioService;
 import net.alnotec.acheradios.util.Favoritas;
 
@@ -118,22 +119,22 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
             playerButton.setEnabled(true);
 
-            // First step maps the status string to a number, e.g. "PlaybackStatus_LOADING" to 3;
+            // First step maps the status string to a number, e.g. PlaybackStatus.LOADING to 3;
             // any unrecognised string maps to -1.
             switch(playBackStatus) {
-                case "PlaybackStatus_IDLE":
+                case PlaybackStatus.IDLE:
                     status = 0;
                     break;
-                case "PlaybackStatus_PAUSED":
+                case PlaybackStatus.PAUSED:
                     status = 1;
                     break;
-                case "PlaybackStatus_STOPPED":
+                case PlaybackStatus.STOPPED:
                     status = 2;
                     break;
-                case "PlaybackStatus_LOADING":
+                case PlaybackStatus.LOADING:
                     status = 3;
                     break;
-                case "PlaybackStatus_PLAYING":
+                case PlaybackStatus.PLAYING:
                     status = 4;
                     break;
                 default:
@@ -318,39 +319,39 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     public void onEvent(String event) {
         Log.i("favoritasssss", event);
         switch(event) {
-            case "PlaybackStatus_READY":
+            case PlaybackStatus.READY:
                 Log.i("teste", "passouuuu");
                 playerButton.setImageResource(R.drawable.ic_ar_pause);
                 playerStatus.setText(R.string.status_buffering);
                 update();
                 break;
-            case "PlaybackStatus_LOADING":
+            case PlaybackStatus.LOADING:
                 playerStatus.setText(R.string.status_buffering);
                 playerButton.setEnabled(false);
                 break;
-            case "PlaybackStatus_PLAYING":
+            case PlaybackStatus.PLAYING:
                 playerButton.setEnabled(true);
                 playerStatus.setText(R.string.status_playing);
                 break;
-            case "PlaybackStatus_PAUSED":
+            case PlaybackStatus.PAUSED:
                 playerButton.setEnabled(true);
                 playerStatus.setText(R.string.status_stopped);
                 break;
-            case "PlaybackStatus_STOPPED":
+            case PlaybackStatus.STOPPED:
                 playerButton.setEnabled(true);
                 playerStatus.setText(R.string.status_stopped);
                 break;
-            case "PlaybackStatus_IDLE":
+            case PlaybackStatus.IDLE:
                 playerStatus.setText(R.string.status_stopped);
                 break;
-            case "PlaybackStatus_ERROR":
+            case PlaybackStatus.ERROR:
                 playerButton.setEnabled(true);
                 break;
         }
 
         // Runs for every event, including ones no case matches, and sets the final icon: pause
         // only for PLAYING and play otherwise, so the pause icon set for READY ends up as play.
-        playerButton.setImageResource(event.equals("PlaybackStatus_PLAYING") ? R.drawable.ic_ar_pause : R.drawable.ic_ar_play);
+        playerButton.setImageResource(event.equals(PlaybackStatus.PLAYING) ? R.drawable.ic_ar_pause : R.drawable.ic_ar_play);
     }
 
     /**
