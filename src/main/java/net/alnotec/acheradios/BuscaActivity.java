@@ -226,8 +226,8 @@ public class BuscaActivity extends AppCompatActivity {
      */
     private void obterRadios(String... offset) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("limit", "10"));
-        params.add(new BasicNameValuePair("format", "json"));
+        params.add(new BasicNameValuePair("limit", RRZApi.API_LIMIT));
+        params.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
         params.add(new BasicNameValuePair("q", query));
         if (offset.length > 0) {
             params.add(new BasicNameValuePair("offset", offset[0]));
@@ -302,7 +302,7 @@ public class BuscaActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "ApiKey android:YOUR_API_KEY");
+                headers.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
                 return headers;
             }
 

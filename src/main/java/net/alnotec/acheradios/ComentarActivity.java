@@ -110,7 +110,7 @@ public class ComentarActivity extends AppCompatActivity {
      */
     private void postComentario() {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("format", "json"));
+        params.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
         String url_comentario = RRZApi.HOST + RRZApi.PATH_COMENTARIO + "?" + URLEncodedUtils.format(params, "utf-8");
 
         Log.i("URL", url_comentario);
@@ -151,7 +151,7 @@ public class ComentarActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "ApiKey android:YOUR_API_KEY");
+                headers.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
                 return headers;
             }
         };

@@ -113,8 +113,8 @@ public class ComentariosActivity extends AppCompatActivity {
 
     private void getComentarios(String... offset) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("limit", "10"));
-        params.add(new BasicNameValuePair("format", "json"));
+        params.add(new BasicNameValuePair("limit", RRZApi.API_LIMIT));
+        params.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
         // radio.getCodigo() is read without a null check, so a missing "radio" extra throws here,
         // although the title code above checks for null.
         params.add(new BasicNameValuePair("radio_id__exact", String.valueOf(radio.getCodigo())));
@@ -181,7 +181,7 @@ public class ComentariosActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "ApiKey android:YOUR_API_KEY");
+                headers.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
                 return headers;
             }
 

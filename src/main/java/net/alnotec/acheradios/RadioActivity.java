@@ -407,7 +407,7 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
 
         List<NameValuePair> qparams = new ArrayList<NameValuePair>();
         qparams.add(new BasicNameValuePair("limit", "5"));
-        qparams.add(new BasicNameValuePair("format", "json"));
+        qparams.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
         qparams.add(new BasicNameValuePair("radio_id__exact", String.valueOf(radio.getCodigo())));
 
         // Encodes the pairs as a query string, e.g. limit=5&format=json&radio_id__exact=42 for
@@ -451,7 +451,7 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "ApiKey android:YOUR_API_KEY");
+                params.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
                 return params;
             }
 

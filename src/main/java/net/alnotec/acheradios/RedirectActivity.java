@@ -92,7 +92,7 @@ public class RedirectActivity extends Activity {
     private void obterRadio() {
 
         List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-        qparams.add(new BasicNameValuePair("format", "json"));
+        qparams.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
 
         String params = URLEncodedUtils.format(qparams, "utf-8");
 
@@ -155,7 +155,7 @@ public class RedirectActivity extends Activity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "ApiKey android:YOUR_API_KEY");
+                params.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
                 return params;
             }
         };

@@ -132,7 +132,7 @@ public class DestaqueFragment extends TrackedFragment {
 		String base = RRZApi.HOST + RRZApi.PATH_RADIO + "?";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("format", "json"));
+		params.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
 		params.add(new BasicNameValuePair("destaque__exact", "1"));
 		// The order_by value "?" is sent URL-encoded by URLEncodedUtils.format.
 		params.add(new BasicNameValuePair("order_by", "?"));
@@ -213,7 +213,7 @@ public class DestaqueFragment extends TrackedFragment {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<String, String>();
-				headers.put("Authorization", "ApiKey android:YOUR_API_KEY");
+				headers.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
 				return headers;
 			}
 		};

@@ -158,8 +158,8 @@ public class FutebolFragment extends TrackedFragment {
 		String base = RRZApi.HOST + RRZApi.PATH_PARTIDA + "?";
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("limit", "10"));
-		params.add(new BasicNameValuePair("format", "json"));
+		params.add(new BasicNameValuePair("limit", RRZApi.API_LIMIT));
+		params.add(new BasicNameValuePair("format", RRZApi.API_FORMAT));
 		if (offset.length > 0) {
 			params.add(new BasicNameValuePair("offset", offset[0]));
 		}
@@ -283,7 +283,7 @@ public class FutebolFragment extends TrackedFragment {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> headers = new HashMap<>();
-				headers.put("Authorization", "ApiKey android:YOUR_API_KEY");
+				headers.put("Authorization", "ApiKey " + RRZApi.API_USERNAME + ":" + RRZApi.API_KEY);
 				return headers;
 			}
 		};
