@@ -81,7 +81,7 @@ public class BuscaActivity extends AppCompatActivity {
         // onCreate returns.
         radiosList = new ArrayList<Radio>();
 
-        RecyclerView radioRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView radioRecyclerView = findViewById(R.id.recycler_view);
         radioRecyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager mRadiosLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -122,8 +122,8 @@ public class BuscaActivity extends AppCompatActivity {
 
         // carregando and erro are looked up only here, after the scroll listener; onLoadMore and
         // the response callbacks use them later, so they must stay assigned before onCreate ends.
-        carregando = (ProgressBar) findViewById(R.id.loadingPanel);
-        erro = (ConstraintLayout) findViewById(R.id.erro);
+        carregando = findViewById(R.id.loadingPanel);
+        erro = findViewById(R.id.erro);
 
         // After a failed request the retry runs the current query again from its first page.
         findViewById(R.id.erro_carregamento_tentar).setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class BuscaActivity extends AppCompatActivity {
         // An empty list after a response means the search found nothing; the retry button is
         // hidden because repeating the same query would return the same empty result.
         if (radiosList.isEmpty()) {
-            TextView msg = (TextView) findViewById(R.id.erro_carregamento);
+            TextView msg = findViewById(R.id.erro_carregamento);
             msg.setText(getString(R.string.busca_vazia));
             erro.setVisibility(View.VISIBLE);
             findViewById(R.id.erro_carregamento_tentar).setVisibility(View.GONE);

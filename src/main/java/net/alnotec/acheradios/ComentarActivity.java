@@ -49,10 +49,10 @@ public class ComentarActivity extends AppCompatActivity {
         // After recreation the station and rating come from the saved state; otherwise they come
         // from the launching intent, where a missing rating defaults to 0.
         if (savedInstanceState != null) {
-            radio = (Radio) savedInstanceState.getParcelable("radio");
+            radio = savedInstanceState.getParcelable("radio");
             radio_nota = savedInstanceState.getFloat("radio_nota");
         } else {
-            radio = (Radio) getIntent().getParcelableExtra("radio");
+            radio = getIntent().getParcelableExtra("radio");
             radio_nota = getIntent().getFloatExtra("radio_nota", 0);
         }
 
@@ -60,19 +60,19 @@ public class ComentarActivity extends AppCompatActivity {
             setTitle(radio.getNome());
         }
 
-        nome = (EditText) findViewById(R.id.comentar_nome);
-        email = (EditText) findViewById(R.id.comentar_email);
-        texto = (EditText) findViewById(R.id.comentar_texto);
+        nome = findViewById(R.id.comentar_nome);
+        email = findViewById(R.id.comentar_email);
+        texto = findViewById(R.id.comentar_texto);
 
         // This line reads radio.getNome() with no null check, so the activity needs a "radio"
         // extra or saved value to start; the earlier check only protects setTitle.
         String aux = String.format(getString(R.string.comentar_texto), radio.getNome());
         texto.setHint(aux);
 
-        nota = (RatingBar) findViewById(R.id.comentar_nota);
+        nota = findViewById(R.id.comentar_nota);
         nota.setRating(radio_nota);
 
-        final Button button = (Button) findViewById(R.id.comentar_enviar);
+        final Button button = findViewById(R.id.comentar_enviar);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

@@ -63,14 +63,14 @@ public class ComentariosActivity extends AppCompatActivity {
             setTitle(radio.getNome());
         }
 
-        comentarios_carregando = (ProgressBar) findViewById(R.id.comentarios_carregando);
+        comentarios_carregando = findViewById(R.id.comentarios_carregando);
 
         // The request is queued before comentariosList is bound to the adapter; this works because
         // comentariosList is initialised with the field and the response arrives on the main
         // thread after onCreate.
         getComentarios();
 
-        mComentariosRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mComentariosRecyclerView = findViewById(R.id.recycler_view);
         mComentariosRecyclerView.setHasFixedSize(true);
 
         mComentariosLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -118,17 +118,17 @@ public class PartidaActivity extends AppCompatActivity {
         if (imageLoader == null)
             imageLoader = AppController.getInstance().getImageLoader();
 
-        TextView texto_mandante = (TextView) findViewById(R.id.mandante);
+        TextView texto_mandante = findViewById(R.id.mandante);
         texto_mandante.setText(mandante);
         texto_mandante.setSelected(true);
-        NetworkImageView escudo_mandante = (NetworkImageView) findViewById(R.id.mandanteEscudo);
+        NetworkImageView escudo_mandante = findViewById(R.id.mandanteEscudo);
         // The crest placeholder shows while the image loads and stays if the download fails.
         escudo_mandante.setDefaultImageResId(R.drawable.escudo);
         escudo_mandante.setErrorImageResId(R.drawable.escudo);
         escudo_mandante.setImageUrl(mandante_escudo, imageLoader);
 
         ((TextView) findViewById(R.id.visitante)).setText(visitante);
-        NetworkImageView escudo_visitante = (NetworkImageView) findViewById(R.id.visitanteEscudo);
+        NetworkImageView escudo_visitante = findViewById(R.id.visitanteEscudo);
         escudo_visitante.setDefaultImageResId(R.drawable.escudo);
         escudo_visitante.setErrorImageResId(R.drawable.escudo);
         escudo_visitante.setImageUrl(visitante_escudo, imageLoader);
@@ -138,13 +138,13 @@ public class PartidaActivity extends AppCompatActivity {
 
         // Visible until the radio request ends; hidden by updateDados on success or by the error
         // listener on failure.
-        carregando = (ProgressBar) findViewById(R.id.loadingPanel);
+        carregando = findViewById(R.id.loadingPanel);
 
         // Only queues the request; Volley delivers the response later on the main thread, after
         // this method has created adapter, which updateDados needs.
         getRadios();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // Vertical list whose layout manager refuses vertical scrolling, so the RecyclerView

@@ -197,18 +197,18 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             tf.commit();
         }
 
-        playerButton = (ImageButton) rootView.findViewById(R.id.playerButton);
-        playerRadioNome = (TextView) rootView.findViewById(R.id.playerRadioNome);
-        playerRadioDetalhes = (TextView) rootView.findViewById(R.id.playerRadioDetalhes);
-        playerRadioNota = (TextView) rootView.findViewById(R.id.playerRadioNota);
-        playerRadioNotaIcone = (ImageView) rootView.findViewById(R.id.playerRadioNotaIcone);
-        playerRadioLogo = (NetworkImageView) rootView.findViewById(R.id.playerRadioLogo);
-        playerStatus = (TextView) rootView.findViewById(R.id.playerStatus);
+        playerButton = rootView.findViewById(R.id.playerButton);
+        playerRadioNome = rootView.findViewById(R.id.playerRadioNome);
+        playerRadioDetalhes = rootView.findViewById(R.id.playerRadioDetalhes);
+        playerRadioNota = rootView.findViewById(R.id.playerRadioNota);
+        playerRadioNotaIcone = rootView.findViewById(R.id.playerRadioNotaIcone);
+        playerRadioLogo = rootView.findViewById(R.id.playerRadioLogo);
+        playerStatus = rootView.findViewById(R.id.playerStatus);
         playerRadioLogo.setDefaultImageResId(R.drawable.radio_logo_placeholder);
         playerRadioLogo.setErrorImageResId(R.drawable.radio_logo_placeholder);
-        playerShare = (ImageButton) rootView.findViewById(R.id.playerShare);
-        playerFavorita = (ImageButton) rootView.findViewById(R.id.playerFavorita);
-        abrir_radio = (ConstraintLayout) rootView.findViewById(R.id.abrir_radio);
+        playerShare = rootView.findViewById(R.id.playerShare);
+        playerFavorita = rootView.findViewById(R.id.playerFavorita);
+        abrir_radio = rootView.findViewById(R.id.abrir_radio);
 
 
         // Inside RadioActivity, matched by its simple class name, the panel is not clickable;

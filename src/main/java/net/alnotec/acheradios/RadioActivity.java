@@ -117,20 +117,20 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
         // Uses the device locale so the total gets local grouping, e.g. 1234 shows as "1.234"
         // under a pt-BR locale.
         Locale locale = getResources().getConfiguration().locale;
-        TextView comentarios_total = (TextView) findViewById(R.id.radio_comentatios_total);
+        TextView comentarios_total = findViewById(R.id.radio_comentatios_total);
         NumberFormat nf = NumberFormat.getInstance(locale);
         comentarios_total.setText(String.format(locale,getString(R.string.comentarios_total), nf.format(radio.getComentarios_total())));
-        RatingBar ratingBar = (RatingBar)findViewById(R.id.radio_nota);
+        RatingBar ratingBar = findViewById(R.id.radio_nota);
         // A rating of exactly zero is taken as "not rated", so both the stars and the comment
         // total are hidden.
-        if(radio.getNota()!=(float) 0){
+        if(radio.getNota()!=0){
             ratingBar.setRating(radio.getNota());
         }else{
             ratingBar.setVisibility(View.GONE);
             comentarios_total.setVisibility(View.GONE);
         }
 
-        NetworkImageView logo = (NetworkImageView) findViewById(R.id.radio_logo);
+        NetworkImageView logo = findViewById(R.id.radio_logo);
         logo.setErrorImageResId(R.drawable.radio_logo_placeholder);
         logo.setDefaultImageResId(R.drawable.radio_logo_placeholder);
 
@@ -145,12 +145,12 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
 
         ((TextView)findViewById(R.id.radio_categorias)).setText(radio.getCategorias());
 
-        exibir((TextView) findViewById(R.id.endereco_titulo), (TextView) findViewById(R.id.endereco_conteudo),radio.getEndereco());
-        exibir((TextView) findViewById(R.id.site_titulo), (TextView) findViewById(R.id.site_conteudo),radio.getSite());
-        exibir((TextView) findViewById(R.id.telefone_titulo), (TextView) findViewById(R.id.telefone_conteudo),radio.getTelefone());
-        exibir((TextView) findViewById(R.id.whatsapp_titulo), (TextView) findViewById(R.id.whatsapp_conteudo),radio.getWhatsapp());
+        exibir(findViewById(R.id.endereco_titulo), findViewById(R.id.endereco_conteudo),radio.getEndereco());
+        exibir(findViewById(R.id.site_titulo), findViewById(R.id.site_conteudo),radio.getSite());
+        exibir(findViewById(R.id.telefone_titulo), findViewById(R.id.telefone_conteudo),radio.getTelefone());
+        exibir(findViewById(R.id.whatsapp_titulo), findViewById(R.id.whatsapp_conteudo),radio.getWhatsapp());
 
-        AdView adView =  (AdView) findViewById(R.id.adView);
+        AdView adView =  findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("9DE0D3324F7F2F7CD157753DE01E8E0B")
                 .build();
@@ -173,16 +173,16 @@ public class RadioActivity extends AppCompatActivity implements RatingBar.OnRati
             }
         });
 
-        AdView adView_bottom =  (AdView) findViewById(R.id.adView_Bottom);
+        AdView adView_bottom =  findViewById(R.id.adView_Bottom);
         // The same AdRequest is reused for the bottom ad; no listener is set on it, so it stays
         // visible whether it loads or not.
         adView_bottom.loadAd(adRequest);
 
 
-        comentarios_carregando = (ProgressBar) findViewById(R.id.comentarios_carregando);
+        comentarios_carregando = findViewById(R.id.comentarios_carregando);
 
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView mRecyclerView = findViewById(R.id.recycler_view);
         // Comments are fetched and the list is built only when the total is greater than one; with
         // zero or one comment the whole section is hidden.
         if(radio.getComentarios_total()>1){

@@ -20,9 +20,9 @@ public class ComentarioViewHolder extends RecyclerView.ViewHolder implements Vie
     public ComentarioViewHolder(View view, RecyclerViewClickListener listener) {
         super(view);
 
-        nome = (TextView) view.findViewById(R.id.item_opiniao_nome);
-        nota = (RatingBar) view.findViewById(R.id.item_opiniao_nota);
-        texto = (TextView) view.findViewById(R.id.item_opiniao_texto);
+        nome = view.findViewById(R.id.item_opiniao_nome);
+        nota = view.findViewById(R.id.item_opiniao_nota);
+        texto = view.findViewById(R.id.item_opiniao_texto);
         mListener = listener;
 
         view.setOnClickListener(this);

@@ -48,9 +48,9 @@ public class ListaAdapter extends ArrayAdapter<Radio> {
             // Inflated with a null parent, so layout params from the row's root are not applied.
             convertView = inflater.inflate(resource, null);
             holder = new ViewHolder();
-            holder.nome     = (TextView) convertView.findViewById(R.id.radioNome);
-            holder.detalhes = (TextView) convertView.findViewById(R.id.radioDetalhes);
-            holder.logo     = (NetworkImageView) convertView.findViewById(R.id.radioLogoSrc);
+            holder.nome     = convertView.findViewById(R.id.radioNome);
+            holder.detalhes = convertView.findViewById(R.id.radioDetalhes);
+            holder.logo     = convertView.findViewById(R.id.radioLogoSrc);
 
             convertView.setTag(holder);
         }else{

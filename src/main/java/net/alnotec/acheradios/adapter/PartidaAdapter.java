@@ -128,12 +128,12 @@ public class PartidaAdapter extends RecyclerView.Adapter {
 
         public PartidaViewHolder(View v) {
             super(v);
-            horario            = (TextView)  v.findViewById(R.id.item_partida_horario);
-            torneio            = (TextView)  v.findViewById(R.id.item_partida_torneio);
-            mandante           = (TextView)  v.findViewById(R.id.item_partida_mandante);
-            mandante_escudo    = (NetworkImageView) v.findViewById(R.id.item_partida_mandante_escudo);
-            visitante_escudo   = (NetworkImageView) v.findViewById(R.id.item_partida_visitante_escudo);
-            visitante          = (TextView)  v.findViewById(R.id.item_partida_visitante);
+            horario            = v.findViewById(R.id.item_partida_horario);
+            torneio            = v.findViewById(R.id.item_partida_torneio);
+            mandante           = v.findViewById(R.id.item_partida_mandante);
+            mandante_escudo    = v.findViewById(R.id.item_partida_mandante_escudo);
+            visitante_escudo   = v.findViewById(R.id.item_partida_visitante_escudo);
+            visitante          = v.findViewById(R.id.item_partida_visitante);
             // Only match rows are clickable; date headers get no listener.
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,7 +152,7 @@ public class PartidaAdapter extends RecyclerView.Adapter {
 
         public DataViewHolder(View v) {
             super(v);
-            txtTitle = (TextView)  v.findViewById(R.id.txt);
+            txtTitle = v.findViewById(R.id.txt);
         }
     }
 }

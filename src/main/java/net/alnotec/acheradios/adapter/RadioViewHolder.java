@@ -28,12 +28,12 @@ public class RadioViewHolder extends RecyclerView.ViewHolder implements View.OnC
     public RadioViewHolder(View view, RecyclerViewClickListener listener) {
         super(view);
 
-        logo        = (NetworkImageView) view.findViewById(R.id.item_radio_logo);
-        nome        = (TextView) view.findViewById(R.id.item_radio_nome);
-        detalhes    = (TextView) view.findViewById(R.id.item_radio_detalhes);
-        categoria   = (TextView) view.findViewById(R.id.item_radio_categorias);
-        nota_icone  = (ImageView) view.findViewById(R.id.item_radio_nota_icone);
-        nota        = (TextView) view.findViewById(R.id.item_radio_nota);
+        logo        = view.findViewById(R.id.item_radio_logo);
+        nome        = view.findViewById(R.id.item_radio_nome);
+        detalhes    = view.findViewById(R.id.item_radio_detalhes);
+        categoria   = view.findViewById(R.id.item_radio_categorias);
+        nota_icone  = view.findViewById(R.id.item_radio_nota_icone);
+        nota        = view.findViewById(R.id.item_radio_nota);
         mListener   = listener;
         view.setOnClickListener(this);
     }
