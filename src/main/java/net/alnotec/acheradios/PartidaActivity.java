@@ -35,7 +35,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -180,8 +179,7 @@ public class PartidaActivity extends AppCompatActivity {
         adapter = new RadiosAdapter(radiosList, this, clickListener);
         recyclerView.setAdapter(adapter);
 
-        @SuppressWarnings("unused")
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
     }
 
     /**
@@ -319,7 +317,6 @@ public class PartidaActivity extends AppCompatActivity {
                 // A null response skips updateDados, so the spinner stays visible.
                 if (response != null) {
                     try {
-                        Gson gson = new Gson();
                         JSONObject jsonObj = new JSONObject(response);
                         // Radios are read from the "objects" array of the response object.
                         JSONArray lista = jsonObj.getJSONArray("objects");

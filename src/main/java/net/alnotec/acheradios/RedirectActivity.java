@@ -168,7 +168,7 @@ public class RedirectActivity extends Activity {
 
         // Starts a stream only when none exists or it plays a different code, so the same radio is
         // not restarted.
-        if(PlayerFragment.streamService == null || !(PlayerFragment.streamService.getRadio().getCodigo()==(radio.getCodigo()))){
+        if(PlayerFragment.streamService == null || PlayerFragment.streamService.getRadio().getCodigo() != radio.getCodigo()){
             Intent streamIntent = new Intent(RedirectActivity.this, RadioService.class);
             streamIntent.putExtra("radio", radio);
             startService(streamIntent);

@@ -41,10 +41,9 @@ public class Favoritas {
     private static List<Radio> buscar(Context ctx, String CHAVE) {
         SharedPreferences settings = ctx.getSharedPreferences(STORE_FILE_NAME, Context.MODE_PRIVATE);
         Gson gson = new Gson();
-        List<Radio> items = new ArrayList<>();
         String dados = settings.getString(CHAVE, "");
         Type listTypeRadios = new TypeToken<List<Radio>>() {}.getType();
-        items = gson.fromJson(dados, listTypeRadios);
+        List<Radio> items = gson.fromJson(dados, listTypeRadios);
         return items;
     }
 
