@@ -170,9 +170,9 @@ public class PartidaActivity extends AppCompatActivity {
                 startService(playerIntent);
             }
 
-            Intent radioActvity = new Intent(PartidaActivity.this, RadioActivity.class);
-            radioActvity.putExtra("radio", radio);
-            startActivity(radioActvity);
+            Intent radioActivity = new Intent(PartidaActivity.this, RadioActivity.class);
+            radioActivity.putExtra("radio", radio);
+            startActivity(radioActivity);
 
         };
 

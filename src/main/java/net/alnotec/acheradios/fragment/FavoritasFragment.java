@@ -173,7 +173,7 @@ public class FavoritasFragment extends TrackedFragment {
 				public void onClick(DialogInterface arg0, int arg1) {
 					// Clears the stored favourites first, then empties the adapter and shows the
 					// empty message.
-					Favoritas.limparFavortias(getActivity().getApplicationContext());
+					Favoritas.limparFavoritas(getActivity().getApplicationContext());
 					adapter.updateList(new ArrayList<Radio>());
 					sem_favoritas.setVisibility(View.VISIBLE);
 				}

@@ -256,9 +256,9 @@ public class FutebolFragment extends TrackedFragment {
 						DataItem header = new DataItem();
 						header.setData(data);
 						partidasList.add(header);
-						for (Partida partida2 : groupByDate.get(data)) {
+						for (Partida partidaDoDia : groupByDate.get(data)) {
 							PartidaItem generalItem = new PartidaItem();
-							generalItem.setPartida(partida2);
+							generalItem.setPartida(partidaDoDia);
 							partidasList.add(generalItem);
 						}
 					}

@@ -121,10 +121,10 @@ public class RadioService extends Service implements Player.EventListener, Audio
         transportControls = mediaSession.getController().getTransportControls();
 
         // FLAG_HANDLES_MEDIA_BUTTONS and FLAG_HANDLES_TRANSPORT_CONTROLS route hardware and
-        // notification controls to mediasSessionCallback.
+        // notification controls to mediaSessionCallback.
         mediaSession.setActive(true);
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        mediaSession.setCallback(mediasSessionCallback);
+        mediaSession.setCallback(mediaSessionCallback);
 
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -254,7 +254,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
 
-    private MediaSessionCompat.Callback mediasSessionCallback = new MediaSessionCompat.Callback() {
+    private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
         @Override
         public void onPlay() {
             super.onPlay();

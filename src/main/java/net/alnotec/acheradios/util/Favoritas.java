@@ -96,7 +96,7 @@ public class Favoritas {
         editor.apply();
     }
 
-    public static void limparFavortias(Context ctx) {
+    public static void limparFavoritas(Context ctx) {
         SharedPreferences settings;
         SharedPreferences.Editor editor;
         settings = ctx.getSharedPreferences(STORE_FILE_NAME, Context.MODE_PRIVATE);

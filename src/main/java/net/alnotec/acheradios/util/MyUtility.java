@@ -20,14 +20,14 @@ public abstract class MyUtility {
         String cod = String.valueOf(codigo_radio);
         String favoritos = getStringFromPreferences(ctx,null, CHAVE);
         String codigo = String.format("'%s'", cod);
-        boolean tem_favoirito = false;
+        boolean tem_favorito = false;
         if (favoritos == null || favoritos.isEmpty()) {
-            tem_favoirito = putStringInPreferences(ctx, codigo, CHAVE);
+            tem_favorito = putStringInPreferences(ctx, codigo, CHAVE);
         }else{
             favoritos = favoritos + "," + codigo;
-            tem_favoirito = putStringInPreferences(ctx, favoritos, CHAVE);
+            tem_favorito = putStringInPreferences(ctx, favoritos, CHAVE);
         }
-        return tem_favoirito;
+        return tem_favorito;
     }
 
     public static boolean removeFavoriteItem(@NonNull Context ctx, @NonNull final String CHAVE, @NonNull int codigo_radio){

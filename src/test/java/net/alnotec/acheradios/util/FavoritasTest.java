@@ -37,7 +37,7 @@ public class FavoritasTest {
 
         Favoritas.removerFavorita(app, radio(2));
         assertEquals(Arrays.asList(radio(1)), Favoritas.favoritas(app));
-        Favoritas.limparFavortias(app);
+        Favoritas.limparFavoritas(app);
         assertTrue(Favoritas.favoritas(app).isEmpty());
     }
 
